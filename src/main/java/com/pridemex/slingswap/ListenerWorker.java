@@ -1,0 +1,19 @@
+package com.pridemex.slingswap;
+
+import java.io.IOException;
+
+class ListenerWorker implements Runnable {
+	Thread serverListenThread;
+	@Override
+	public void run() {
+		while(Slingswap.serverListening) {
+      try {
+        WebListener serverListener = new WebListener(Slingswap.serverConnect.accept());
+        serverListenThread = new Thread(serverListener);
+        serverListenThread.start();
+      } catch (IOException e) {
+        Slingswap.Err("IOException on port " + Slingswap.PORT + ": " + e.getMessage());
+      }
+		}
+	}
+}

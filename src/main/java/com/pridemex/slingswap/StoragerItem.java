@@ -1,0 +1,5 @@
+package com.pridemex.slingswap;
+
+interface StoragerItem {
+	String Retrieve();
+}

@@ -1,0 +1,12 @@
+package com.pridemex.slingswap;
+
+class StoragerString implements StoragerItem {
+	public StoragerString(String v) {
+		value = v;
+	}
+	String value = "";
+	@Override
+	public String Retrieve() {
+		return "\"" + Storager.JSONify(value) + "\"";
+	}
+}
