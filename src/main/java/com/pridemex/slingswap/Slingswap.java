@@ -111,7 +111,7 @@ public class Slingswap extends JavaPlugin {
 			return;
 		}
 		
-		String key = method.toString().toLowerCase() + "::" + path_final;
+		String key = method.toString().toLowerCase() + "::" + path_final.toLowerCase();
 		HookStorage.put(key, hook);
     Log("Registered " + method.toString() + " on /" + path_final);
 	}
