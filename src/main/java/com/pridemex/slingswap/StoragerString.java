@@ -7,6 +7,6 @@ class StoragerString implements StoragerItem {
 	String value = "";
 	@Override
 	public String Retrieve() {
-		return "\"" + Storager.JSONify(value) + "\"";
+		return value == null ? "null" : "\"" + Storager.JSONify(value) + "\"";
 	}
 }

@@ -76,9 +76,16 @@ class WebListener implements Runnable {
           // Body follows the blank line after the headers
           try {
             int bodylen = Integer.parseInt(req.Headers.get("content-length"));
-            char[] bodych = new char[bodylen];
-            in.read(bodych);
-            req.RawBody = new String(bodych);
+            char[] bodych = new char[8192];
+            StringBuilder body = new StringBuilder();
+            int read;
+            // Grow with what arrives, up to the length, instead of allocating the length up front
+            while (body.length() < bodylen && (read = in.read(bodych, 0, Math.min(bodych.length, bodylen - body.length()))) > 0) {
+              body.append(bodych, 0, read);
+              if (!in.ready())
+                break;
+            }
+            req.RawBody = body.toString();
           } catch (NumberFormatException nfe) {
 
           }
@@ -104,7 +111,7 @@ class WebListener implements Runnable {
         }
       }
 
-      if (req.Headers.get("content-type") != null && req.Headers.get("content-type").equalsIgnoreCase("application/x-www-form-urlencoded")) {
+      if (req.Headers.get("content-type") != null && req.Headers.get("content-type").split(";")[0].trim().equalsIgnoreCase("application/x-www-form-urlencoded")) {
         // Build fake URL from form data
         System.out.println("Form data decoding");
         URL fake_url = new URL("http://api.example/?" + req.RawBody);

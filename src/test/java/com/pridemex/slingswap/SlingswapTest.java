@@ -53,11 +53,11 @@ class SlingswapTest {
 			plugin.onDisable();
 	}
 
-	// One raw request in one write, as the listener reads what has arrived
+	// One raw request in one write, as the listener reads what has arrived; a Content-Length in headers wins
 	Response Send(String method, String path, String headers, String body) throws IOException {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
-			String request = method + " " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n" + headers
-					+ "Content-Length: " + body.length() + "\r\n\r\n" + body;
+			String request = method + " " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: "
+					+ body.length() + "\r\n" + headers + "\r\n" + body;
 			socket.getOutputStream().write(request.getBytes(UTF_8));
 			String response = new String(socket.getInputStream().readAllBytes(), UTF_8);
 			int code = Integer.parseInt(response.substring(0, response.indexOf('\n')).split(" ")[1].trim());
@@ -127,6 +127,11 @@ class SlingswapTest {
 		assertEquals("One", res.Json().getString("first"));
 		assertEquals(List.of("One", "b c"), res.Json().getJSONArray("tags").toList());
 		assertEquals("Steve J", res.Json().getString("name"));
+
+		// A charset after the form type, and a missing header
+		res = Send("POST", "/echo?tag=x", "Content-Type: application/x-www-form-urlencoded; charset=UTF-8\r\n", "name=Alex");
+		assertEquals("Alex", res.Json().getString("name"));
+		assertTrue(res.Json().isNull("agent"));
 	}
 
 	@Test
@@ -135,12 +140,16 @@ class SlingswapTest {
 		Slingswap.RegisterHook("/boom", (req, res) -> {
 			throw new IllegalStateException("broken");
 		});
+		Slingswap.RegisterHook("/silent", (req, res) -> {
+			throw new IllegalStateException();
+		});
 		String version = "Slingswap V" + plugin.getDescription().getVersion();
 
 		Response bad = Send("GET", "/nothing", "", "");
 		assertEquals(400, bad.Code());
 		assertEquals("BAD_REQUEST", bad.Json().getJSONObject("error").getString("type"));
 		assertEquals(version, bad.Json().getString("version"));
+		assertEquals(400, Send("GET", "/nothing", "Content-Length: -1\r\n", "").Code());
 
 		Response thrown = Send("GET", "/boom", "", "");
 		assertEquals(500, thrown.Code());
@@ -149,6 +158,9 @@ class SlingswapTest {
 		assertEquals("broken", err.getString("exception_message"));
 		assertEquals("get::boom", err.getString("hook"));
 		assertEquals(version, thrown.Json().getString("version"));
+		Response silent = Send("GET", "/silent", "", "");
+		assertEquals(500, silent.Code());
+		assertTrue(silent.Json().getJSONObject("error").isNull("exception_message"));
 	}
 
 	@Test
