@@ -32,45 +32,45 @@ public class Storager {
 		ArrayList<StoragerString> elements = new ArrayList<StoragerString>();
 		for(String el: value)
 			elements.add(new StoragerString(el));
-		Items.put(key, new StoragerArray((StoragerItem[])elements.toArray(new StoragerItem[0])));
+		Items.put(key, new StoragerArray(elements.toArray(new StoragerItem[0])));
 	}
 	public void Add(String key, int[] value) {
 		ArrayList<StoragerInt> elements = new ArrayList<StoragerInt>();
 		for(int el: value)
 			elements.add(new StoragerInt(el));
-		Items.put(key, new StoragerArray((StoragerItem[])elements.toArray(new StoragerItem[0])));
+		Items.put(key, new StoragerArray(elements.toArray(new StoragerItem[0])));
 	}
 	public void Add(String key, float[] value) {
 		ArrayList<StoragerFloat> elements = new ArrayList<StoragerFloat>();
 		for(float el: value)
 			elements.add(new StoragerFloat(el));
-		Items.put(key, new StoragerArray((StoragerItem[])elements.toArray(new StoragerItem[0])));
+		Items.put(key, new StoragerArray(elements.toArray(new StoragerItem[0])));
 	}
 	public void Add(String key, double[] value) {
 		ArrayList<StoragerDouble> elements = new ArrayList<StoragerDouble>();
 		for(double el: value)
 			elements.add(new StoragerDouble(el));
-		Items.put(key, new StoragerArray((StoragerItem[])elements.toArray(new StoragerItem[0])));
+		Items.put(key, new StoragerArray(elements.toArray(new StoragerItem[0])));
 	}
 	public void Add(String key, boolean[] value) {
 		ArrayList<StoragerBoolean> elements = new ArrayList<StoragerBoolean>();
 		for(boolean el: value)
 			elements.add(new StoragerBoolean(el));
-		Items.put(key, new StoragerArray((StoragerItem[])elements.toArray(new StoragerItem[0])));
+		Items.put(key, new StoragerArray(elements.toArray(new StoragerItem[0])));
 	}
 	public void Add(String key, Storager[] value) {
 		ArrayList<StoragerChild> elements = new ArrayList<StoragerChild>();
 		for(Storager el: value)
 			elements.add(new StoragerChild(el));
-		Items.put(key, new StoragerArray((StoragerItem[])elements.toArray(new StoragerItem[0])));
+		Items.put(key, new StoragerArray(elements.toArray(new StoragerItem[0])));
 	}
 	
 	protected String GenerateString() {
 		String result = "{";
 		boolean first = true;
-		Iterator it = Items.entrySet().iterator();
+		Iterator<Map.Entry<String, StoragerItem>> it = Items.entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<String, StoragerItem> pair = (Map.Entry<String, StoragerItem>)it.next();
+			Map.Entry<String, StoragerItem> pair = it.next();
 			String key = pair.getKey();
 			StoragerItem val = pair.getValue();
 			if(!first)
