@@ -77,8 +77,8 @@ public class Slingswap extends JavaPlugin {
     serverListening = false;
 		Log("Stopping server thread");
 		// No request thread exists until the first connection was accepted
-		if (lWorker != null && lWorker.serverListenThread != null)
-			lWorker.serverListenThread.interrupt();
+		if (lWorker != null && lWorker.requestThread != null)
+			lWorker.requestThread.interrupt();
 		Log("Stopping listener thread");
 		if (lWorkerThread != null)
 			lWorkerThread.interrupt();
