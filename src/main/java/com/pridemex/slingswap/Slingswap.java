@@ -116,8 +116,8 @@ public class Slingswap extends JavaPlugin {
     Log("Registered " + method.toString() + " on /" + path_final);
 	}
 	
-	protected static void Log(String logger) {
-		System.out.println("[Slingswap] " + logger);
+	protected static void Log(String message) {
+		System.out.println("[Slingswap] " + message);
 	}
 	protected static void Err(String error) {
 		System.err.println("[Slingswap] " + error);
